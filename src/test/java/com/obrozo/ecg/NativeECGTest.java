@@ -48,8 +48,8 @@ public class NativeECGTest {
 		feed(16384, 1000, 1000, 1125);
 		assertEquals(88, tgECGGetRelaxation());
 		assertEquals(81, tgECGComputeMoodNow());
-		tgECGSetStressParam(1, 0, 0, 0, new double[] {1, 1, 1, 1});
-		assertEquals(41, tgECGComputeStressNow());
+		tgECGSetStressParam(1, 0, 0, 0, new double[] {2, 1, 1, 1});
+		assertEquals(82, tgECGComputeStressNow());
 		tgECGResetStress();
 		assertEquals(26, tgECGComputeStressNow());
 		assertArrayEquals(new double[] {1000, 1000, 1125}, tgECGStressExportData(), 0);
