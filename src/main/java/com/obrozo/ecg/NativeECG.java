@@ -130,7 +130,7 @@ public class NativeECG extends Activity {
 	public native static int tgEBGetUniqueNameCount();
 	
 	public native static int tgEBGetProcessedSampleCount();
-	public native static String tgEBGetIdentifiedUniqueName(int eegpowerUid);
+	public native static String tgEBGetIdentifiedUniqueName(int uid);
 	
 	public native static int tgEBGetConfidenceScore();
 	/*
